@@ -86,8 +86,7 @@ public class AllVideosAdapter extends BaseAdapter {
     }
 
     /**
-     * Clips that throw are skipped, so list positions match the Clips array only when nothing is
-     * skipped.
+     * Clips that throw are skipped; each item keeps its index in the Clips array.
      */
     private ArrayList<VideoItem> getDataSet(JSONArray videoArray) {
         ArrayList<VideoItem> videoArr = new ArrayList<>();
@@ -102,7 +101,7 @@ public class AllVideosAdapter extends BaseAdapter {
                 clipObj.getJSONArray("Preroll");
                 clipObj.getString("Video_URL");
 
-                videoArr.add(new VideoItem(videoName, videoURL));
+                videoArr.add(new VideoItem(videoName, videoURL, i));
             } catch (JSONException e) {
                 Log.e(TAG, "Error: " + e.toString());
             }

@@ -51,9 +51,8 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.View
         holder.clipIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the category index and the clip's position in mDataset, the list left
-                // after skipped clips are dropped.
-                mActivity.makePlaylistForVideo(index, position);
+                // Passes the category index and the clip's index in that category's Clips array.
+                mActivity.makePlaylistForVideo(index, mDataset.get(position).getClipIndex());
             }
         });
     }
