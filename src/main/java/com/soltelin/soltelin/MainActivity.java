@@ -2046,7 +2046,7 @@ public class MainActivity extends AppCompatActivity {
             return dir.delete();
         }
         else
-            return true;
+            return dir == null || !dir.exists() || dir.delete();
     }
 
     public class WebViewJavaScriptInterface {
