@@ -24,7 +24,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -253,11 +252,5 @@ public class JobsTest extends RaceAppBase {
 
     static int iconWidth(View row) {
         return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.grid_mushers_icon)).getDrawable()).getBitmap().getWidth();
-    }
-
-    ViewGroup clips() {
-        GridView grid = activity.findViewById(R.id.allVideosGrid);
-        assertNotNull(grid.getChildAt(0));
-        return grid.getChildAt(0).findViewById(R.id.rv_video);
     }
 }

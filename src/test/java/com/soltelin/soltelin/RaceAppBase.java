@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.VideoView;
 
 import com.soltelin.stubs.RaceDataServer;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Serves a race that each test makes through the stand-in, and drives the app as a user would. */
@@ -134,6 +137,13 @@ public abstract class RaceAppBase {
 
     ProgressDialog progress() {
         return (ProgressDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The clips of the first video category. */
+    ViewGroup clips() {
+        GridView grid = activity.findViewById(R.id.allVideosGrid);
+        assertNotNull(grid.getChildAt(0));
+        return grid.getChildAt(0).findViewById(R.id.rv_video);
     }
 
     /** Plays the playlist through, as the VideoView would, and gives the URIs it played. */
