@@ -30,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** One test for each of the app's jobs (../shared/JOBS.md), started as a user would. */
 public class JobsTest extends RaceAppBase {
-    static final String SPONSOR = "https://v.example/sponsor.mp4";
 
     @Test
     public void startOpensMainScreen() {

@@ -44,8 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class RaceAppBase {
     static final String API = "https://race-api.example/";
+    static final String SPONSOR = "https://v.example/sponsor.mp4";
     static final String RACE = ("{'Asset_URL':'" + API + "assets.zip','Hide_Sponsor_Logo':0,"
-            + "'Sponsor_Video_URL':'https://v.example/sponsor.mp4',"
+            + "'Sponsor_Video_URL':'" + SPONSOR + "',"
             + "'Livestream':[{'name':'Live','streams':[{'title':'Start','excerpt':'','live_video_url':'https://live.example/start',"
             + "'video_url':'','more_info_url':'','preroll':[]}]},"
             + "{'name':'Replays','streams':[{'title':'Day 1','excerpt':'Recap','live_video_url':'','video_url':'https://v.example/day1.mp4',"

@@ -26,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules and error paths that the jobs rest on. */
 public class RulesTest extends RaceAppBase {
-    static final String SPONSOR = "https://v.example/sponsor.mp4";
 
     @Test
     public void loadFailuresShowErrorDialog() throws Exception {
