@@ -27,7 +27,7 @@ public class DecompressAsync extends AsyncTask<String, String, String> {
         this.context = context;
         this.callback = callback;
 
-        _dirChecker("");
+        _dirChecker(context.getFilesDir().getAbsolutePath() + "/soltelin/");
     }
 
     @Override

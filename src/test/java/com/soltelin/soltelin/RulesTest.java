@@ -114,7 +114,6 @@ public class RulesTest extends RaceAppBase {
     public void unzipWritesOnlyInsideAssetFolderThenRemovesZip() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File assets = new File(context.getFilesDir(), "soltelin");
-        assets.mkdirs();
         zip("test.zip", "inside.txt", "in".getBytes(), "../outside.txt", "out".getBytes());
         boolean[] done = {false};
         new DecompressAsync(new File(data, "test.zip"), context, () -> done[0] = true).execute();
