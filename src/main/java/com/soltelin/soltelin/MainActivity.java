@@ -159,7 +159,6 @@ public class MainActivity extends AppCompatActivity {
                     // Launch url in external window
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    finish();
                     return true;
                 }
 
@@ -1408,7 +1407,6 @@ public class MainActivity extends AppCompatActivity {
                     // Launch url in external window
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    finish();
                     return true;
                 }
 
@@ -1513,7 +1511,6 @@ public class MainActivity extends AppCompatActivity {
                     // Launch url in external window
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    finish();
                     return true;
                 }
 

@@ -122,6 +122,7 @@ public class JobsTest extends RaceAppBase {
         assertFalse(shows(R.id.newsGridHolder));
         assertTrue(client.shouldOverrideUrlLoading(story, "http://other.example/"));
         assertEquals("http://other.example/", browsed());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -164,6 +165,10 @@ public class JobsTest extends RaceAppBase {
         web(R.id.mushersDetail).getWebViewClient().onPageFinished(activity.findViewById(R.id.mushersDetail), null);
         idle();
         assertTrue(shows(R.id.mushersDetailHolder));
+        WebView bioView = activity.findViewById(R.id.mushersDetail);
+        assertTrue(web(R.id.mushersDetail).getWebViewClient().shouldOverrideUrlLoading(bioView, "http://other.example/"));
+        assertEquals("http://other.example/", browsed());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
