@@ -54,8 +54,8 @@ public class AllVideosAdapter extends BaseAdapter {
 
         try {
             JSONObject jObj = this.myJson.getJSONObject(position);
-            // A missing Category_Name or Clips field jumps to the catch, and this row's view is
-            // returned as null.
+            // A missing Category_Name or Clips field jumps to the catch, and this row is left
+            // empty.
             String categoryName = jObj.getString("Category_Name");
             JSONArray jsonClipsArray = jObj.getJSONArray("Clips");
 
@@ -79,7 +79,7 @@ public class AllVideosAdapter extends BaseAdapter {
             videoRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         } catch (JSONException e) {
             Log.e(TAG, "Error: " + e.toString());
-            grid = null;
+            grid = inflater.inflate(R.layout.all_videos, parent, false);
         }
 
         return grid;

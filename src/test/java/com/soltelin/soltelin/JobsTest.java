@@ -16,6 +16,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +26,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +145,13 @@ public class JobsTest extends RaceAppBase {
         assertEquals(Arrays.asList(SPONSOR, "https://v.example/preC1.mp4", "https://v.example/preC2.mp4",
                 "https://v.example/c.mp4"), playAll());
         assertTrue(shows(R.id.allVideosGridHolder));
+
+        JSONArray videos = race.getJSONArray("Videos");
+        videos.put(new JSONObject().put("Clips", videos.getJSONObject(1).getJSONArray("Clips")));
+        launch();
+        touch(R.id.menu_4);
+        grid = activity.findViewById(R.id.allVideosGrid);
+        assertNotNull(grid.getAdapter().getView(1, null, grid));
     }
 
     @Test
