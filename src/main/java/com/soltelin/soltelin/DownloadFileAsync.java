@@ -10,7 +10,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads the URL in aurl[0] to downloadLocation and hands the File to PostDownload.
+ * Downloads the URL in aurl[0] to downloadLocation and hands the File to PostDownload, or null
+ * when the download failed.
  */
 public class DownloadFileAsync extends AsyncTask<String, String, String> {
     private PostDownload callback;
@@ -57,7 +58,9 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             output.flush();
             output.close();
             input.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            file = null;
+        }
 
         return null;
     }

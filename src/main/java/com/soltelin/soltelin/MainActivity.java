@@ -511,8 +511,10 @@ public class MainActivity extends AppCompatActivity {
                 // Update done
                 unzipAssets(file);
 
-                // Update zip loaded preference
-                HelperSharedPreferences.putSharedPreferencesInt(context, getString(R.string.zip_loaded), 1);
+                // Update zip loaded preference, unless the download failed (file is null)
+                if (file != null) {
+                    HelperSharedPreferences.putSharedPreferencesInt(context, getString(R.string.zip_loaded), 1);
+                }
             }
         });
 

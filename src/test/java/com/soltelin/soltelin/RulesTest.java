@@ -70,6 +70,15 @@ public class RulesTest extends RaceAppBase {
         idle();
         assertTrue(new File(assets, "new.png").exists());
         assertFalse(new File(assets, "musher_1.jpg").exists());
+
+        race.put("Asset_URL", API + "late.zip");
+        writeRace();
+        controller.pause().resume();
+        idle();
+        zip("late.zip", "late.png", png(2));
+        controller.pause().resume();
+        idle();
+        assertTrue(new File(assets, "late.png").exists());
     }
 
     @Test
