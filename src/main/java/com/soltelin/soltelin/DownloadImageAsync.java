@@ -24,6 +24,7 @@ public class DownloadImageAsync extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new URL(urldisplay).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {}
         return mIcon11;
     }
