@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                 // Small screen
                 sizeName = 0;
                 break;
-            case 4: // Configuration.SCREENLAYOUT_SIZE_XLARGE
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 // Extra-large screen - tablet
                 sizeName = 1;
                 break;
