@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Vars
         String myString, template, liveContent, htmlLive;
-        String topView, excerpt, liveVideoURL, videoURL, moreInfoURL, listColor, clearColor;
+        String sectionName, title, liveVideoURL, videoURL, moreInfoURL, listColor;
         String liveLink;
 
         // ***** Set up for flurry
@@ -837,13 +837,13 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject jObj = liveArray.getJSONObject(i);
 
                 // Get data
-                topView = jObj.getString("name");
+                sectionName = jObj.getString("name");
                 JSONArray jStreams = jObj.getJSONArray("streams");
                 if (jStreams.length() > 0) {
                     // Section divider
                     htmlLive += "<tr valign=\"top\"><td align=\"left\" bgcolor=\"#E5CDB8\" " +
                             "style=\"opacity:0.7;font-family:HelveticaNeue-CondensedBold;font-size:22px\">" +
-                            TextUtils.htmlEncode(topView.toUpperCase()) + "</td></tr>";
+                            TextUtils.htmlEncode(sectionName.toUpperCase()) + "</td></tr>";
 
                     for (int x = 0; x < jStreams.length(); x++) {
                         // Toggle list colors
@@ -859,21 +859,20 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jStream = jStreams.getJSONObject(x);
 
                         // Get data
-                        excerpt = jStream.getString("title");
-                        String content = jStream.getString("excerpt");
+                        title = jStream.getString("title");
+                        String excerpt = jStream.getString("excerpt");
                         liveVideoURL = jStream.getString("live_video_url");
                         videoURL = jStream.getString("video_url");
                         moreInfoURL = jStream.getString("more_info_url");
 
                         // Add custom content
                         liveLink = "";
-                        clearColor = listColor;
 
                         // Check for live only
-                        if (topView.equals("Live")) {
+                        if (sectionName.equals("Live")) {
                             // Check for live now link
                             if (liveVideoURL.length() > 0) {
-                                liveLink = "<span style=\"font-family:HelveticaNeue-CondensedBold;font-size:22px\">" + TextUtils.htmlEncode(excerpt) + "</span>" + "</br>" +
+                                liveLink = "<span style=\"font-family:HelveticaNeue-CondensedBold;font-size:22px\">" + TextUtils.htmlEncode(title) + "</span>" + "</br>" +
                                         "<div style=\"background-color:#0e3240;margin:20px;padding:10px;text-decoration:none;color: #E5CDB8;\"" +
                                         " onClick=\"launchLiveVideo('" + TextUtils.htmlEncode(jsString(liveVideoURL)) + "')\"" + ">WATCH NOW</div>";
                             }
@@ -887,15 +886,15 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             // Get the header
-                            htmlLive += "<tr valign=\"top\"><td align=\"left\" bgcolor=\"" + clearColor + "\" " +
-                                    "style=\"opacity:0.7;\"><span style=\"font-family:HelveticaNeue-CondensedBold;font-size:22px\">" + TextUtils.htmlEncode(excerpt) + "</span><br />" +
+                            htmlLive += "<tr valign=\"top\"><td align=\"left\" bgcolor=\"" + listColor + "\" " +
+                                    "style=\"opacity:0.7;\"><span style=\"font-family:HelveticaNeue-CondensedBold;font-size:22px\">" + TextUtils.htmlEncode(title) + "</span><br />" +
                                     "<span style=\"font-family:HelveticaNeue-CondensedBold;font-size:18px\">" +
-                                    TextUtils.htmlEncode(content) + "</span></td></tr>";
+                                    TextUtils.htmlEncode(excerpt) + "</span></td></tr>";
                         }
 
                         // Append story
                         if (liveLink.length() > 0) {
-                            htmlLive += "<tr valign=\"top\"><td align=\"center\" bgcolor=\"" + clearColor + "\" " +
+                            htmlLive += "<tr valign=\"top\"><td align=\"center\" bgcolor=\"" + listColor + "\" " +
                                     "style=\"opacity:0.7;\">" + liveLink + "</td></tr>";
                         }
                     }
