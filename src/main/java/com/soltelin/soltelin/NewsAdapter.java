@@ -64,9 +64,9 @@ public class NewsAdapter extends BaseAdapter {
             TextView descriptionTextView = (TextView) grid.findViewById(R.id.grid_news_descr);
 
             // Date and excerpt share one TextView, split by a newline.
-            String title2 = filteredDate + "\n" + filteredExcerpt;
+            String description = filteredDate + "\n" + filteredExcerpt;
             titleTextView.setText(title);
-            descriptionTextView.setText(title2);
+            descriptionTextView.setText(description);
         } catch (JSONException e) {
             Log.e(TAG, "Error: " + e.toString());
         }
